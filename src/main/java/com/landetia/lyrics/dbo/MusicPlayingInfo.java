@@ -63,7 +63,7 @@ public class MusicPlayingInfo {
             contentValues.put("player_song_no", musicInfo.getMid());
             contentValues.put("player_name", musicInfo.getPlayerName());
             contentValues.put("cached_no", musicInfo.getCachedNo());
-            contentValues.put("try_date", System.currentTimeMillis());
+            contentValues.put("try_date", musicInfo.getTryDate());
             contentValues.put("cached_idx", musicInfo.getCachedIdx());
 
             dbManager.insert(TABLE_NAME, contentValues);
