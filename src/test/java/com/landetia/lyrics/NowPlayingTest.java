@@ -63,19 +63,88 @@ public class NowPlayingTest extends LyricsTestSupport {
         assertNull(notification());
     }
 
+    private View autoLyricsTab() {
+        MainLyrics activity = Robolectric.buildActivity(MainLyrics.class,
+                new Intent().putExtra("lyrics_action", "auto_lyrics")).setup().get();
+        return activity.getSupportFragmentManager().getFragments().get(0).getView();
+    }
+
     @Test
     public void autoLyricsTabFetchesShowsAndCachesLyrics() throws Exception {
         play(7, "새벽 정류장", "하늘빛 우체국", true);
-        MainLyrics activity = Robolectric.buildActivity(MainLyrics.class,
-                new Intent().putExtra("lyrics_action", "auto_lyrics")).setup().get();
-        View tab = activity.getSupportFragmentManager().getFragments().get(0).getView();
+        View tab = autoLyricsTab();
+        TextView tv_song_title = tab.findViewById(R.id.tv_song_title);
         TextView tv_lyrics_content = tab.findViewById(R.id.tv_lyrics_content);
-        assertEquals("새벽 정류장", ((TextView) tab.findViewById(R.id.tv_song_title)).getText().toString());
-        idleUntil(() -> tv_lyrics_content.getText().toString().startsWith("첫차를 기다리는"));
+        assertEquals("새벽 정류장", tv_song_title.getText().toString());
+        idleUntil(() -> tv_lyrics_content.getText().toString().startsWith("첫차를 기다리는 작은 정류장에서\n"));
 
         LyricsCacheInfo cached = new MusicLyricsInfo(new DBManager(context())).getMusicLyricsList().get(0);
         assertEquals(1003, cached.getCachedNo());
         assertEquals(200, cached.getCacheStatus());
-        assertTrue(cached.getSongLyrics().contains("<br>"));
+        assertEquals(cached.getIdx(), new MusicPlayingInfo(new DBManager(context())).getMusicPlayingInfo().getCachedIdx());
+
+        tab.findViewById(R.id.fab).performClick();
+        assertEquals(LyricsSearchActivity.class.getName(),
+                shadowOf(context()).getNextStartedActivity().getComponent().getClassName());
+
+        // 탭이 열려 있는 동안 다른 노래가 재생되면 그 노래를 보여 준다
+        play(8, "없는 노래", "없는 가수", true);
+        idleUntil(() -> tv_song_title.getText().toString().equals("없는 노래")
+                && tv_lyrics_content.getText().toString().equals("가사를 찾지 못했습니다."));
+    }
+
+    @Test
+    public void autoLyricsTabWithNothingPlayingShowsDefaultTextWithoutSearchButton() {
+        View tab = autoLyricsTab();
+        assertEquals(context().getString(R.string.fragment_lyrics_contents_default_lyrics),
+                ((TextView) tab.findViewById(R.id.tv_lyrics_content)).getText().toString());
+        assertNotEquals(View.VISIBLE, tab.findViewById(R.id.fab).getVisibility());
+    }
+
+    private MusicInfo parse(String action, Bundle extras, boolean is_music_active) {
+        MusicInfo info = new MusicInfo();
+        info.setMusicInfoFromReceive(action, extras, is_music_active);
+        return info;
+    }
+
+    @Test
+    public void musicInfoParsesPlayersExtrasAndPlayState() {
+        Bundle amazon = new Bundle();
+        amazon.putLong("com.amazon.mp3.id", 42L);
+        amazon.putString("com.amazon.mp3.track", "Lantern Weather");
+        amazon.putString("com.amazon.mp3.artist", "The Quiet Harbors");
+        amazon.putInt("com.amazon.mp3.playstate", 2);
+        MusicInfo info = parse("com.amazon.mp3.playstatechanged", amazon, true);
+        assertEquals("com.amazon.mp3", info.getPlayerName());
+        assertEquals(Long.valueOf(42), info.getMid());
+        assertEquals("Lantern Weather", info.getTitle());
+        assertEquals("The Quiet Harbors", info.getArtist());
+        assertFalse(info.getPlaying());
+        assertTrue(parse("com.amazon.mp3.metachanged", amazon, false).getPlaying());
+        amazon.putInt("com.amazon.mp3.playstate", 3);
+        assertTrue(parse("com.amazon.mp3.playstatechanged", amazon, false).getPlaying());
+
+        Bundle sony = new Bundle();
+        sony.putInt("TRACK_ID", 9);
+        sony.putString("TRACK_NAME", "여름 편지");
+        sony.putString("ARTIST_NAME", "하늘빛 우체국");
+        info = parse("com.sonyericsson.music.playbackcontrol.ACTION_TRACK_STARTED", sony, false);
+        assertEquals(Long.valueOf(9), info.getMid());
+        assertEquals("여름 편지", info.getTitle());
+        assertTrue(info.getPlaying());
+        assertFalse(parse("com.sonyericsson.music.playbackcontrol.ACTION_PAUSED", sony, false).getPlaying());
+
+        Bundle stock = new Bundle();
+        stock.putString("track", "새벽 정류장");
+        stock.putString("status", "pause");
+        assertFalse(parse("com.android.music.playstatechanged", stock, true).getPlaying());
+        assertTrue(parse("com.android.music.metachanged", stock, false).getPlaying());
+        stock.putString("status", "play");
+        info = parse("com.android.music.playstatechanged", stock, false);
+        assertTrue(info.getPlaying());
+        assertEquals(Long.valueOf(-200), info.getMid());
+
+        stock.remove("track");
+        assertFalse(parse("com.android.music.playstatechanged", stock, true).getPlaying());
     }
 }
