@@ -18,11 +18,19 @@ import com.landetia.lyrics.dbo.MusicLyricsInfo;
 import com.landetia.lyrics.dbo.MusicPlayingInfo;
 import com.landetia.lyrics.model.LyricsCacheInfo;
 import com.landetia.lyrics.model.MusicInfo;
+import com.sun.net.httpserver.HttpServer;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+
+import java.net.HttpURLConnection;
+import java.net.InetSocketAddress;
+import java.net.Proxy;
+import java.net.URL;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** J3 재생 정보 수신, J4 자동 가사 탭 */
 @RunWith(RobolectricTestRunner.class)
@@ -94,6 +102,55 @@ public class NowPlayingTest extends LyricsTestSupport {
     }
 
     @Test
+    public void autoLyricsTabTakesCachedLyricsBeforeTheWeb() throws Exception {
+        // 캐시에 가사가 있으면 재생 정보의 캐시 번호가 아직 0 이어도 캐시를 쓴다 (웹에는 없는 노래)
+        play(8, "없는 노래", "없는 가수", true);
+        MusicInfo playing = new MusicPlayingInfo(new DBManager(context())).getMusicPlayingInfo();
+        playing.setLyrics("저장된 가사");
+        playing.setCachedNo(77);
+        new MusicLyricsInfo(new DBManager(context())).setMusicLyricsInfo(new LyricsCacheInfo(playing, 200));
+        TextView tv_lyrics_content = autoLyricsTab().findViewById(R.id.tv_lyrics_content);
+        idleUntil(() -> tv_lyrics_content.getText().toString().equals("저장된 가사"));
+    }
+
+    @Test
+    public void songChangeWhileLyricsLoadShowsAndStoresTheNewSong() throws Exception {
+        // 가사 서비스 앞에 요청을 붙잡아 두는 관문을 두어, 첫 곡의 가사를 받는 동안 다음 곡 브로드캐스트가 오게 한다
+        CountDownLatch arrived = new CountDownLatch(1), release = new CountDownLatch(1);
+        HttpServer gate = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        gate.createContext("/", exchange -> {
+            arrived.countDown();
+            try { release.await(10, TimeUnit.SECONDS); } catch (InterruptedException e) { }
+            HttpURLConnection con = (HttpURLConnection) new URL(exchange.getRequestURI().toString())
+                    .openConnection(new Proxy(Proxy.Type.HTTP, server.getAddress()));
+            byte[] body = con.getResponseCode() == 200 ? con.getInputStream().readAllBytes() : new byte[0];
+            exchange.sendResponseHeaders(con.getResponseCode(), body.length == 0 ? -1 : body.length);
+            exchange.getResponseBody().write(body);
+            exchange.close();
+        });
+        gate.start();
+        System.setProperty("http.proxyPort", "" + gate.getAddress().getPort());
+        try {
+            play(7, "Lantern Weather", "The Quiet Harbors", true);
+            View tab = autoLyricsTab();
+            assertTrue(arrived.await(10, TimeUnit.SECONDS));
+            play(8, "새벽 정류장", "하늘빛 우체국", true);
+            release.countDown();
+            TextView tv_lyrics_content = tab.findViewById(R.id.tv_lyrics_content);
+            idleUntil(() -> tv_lyrics_content.getText().toString().startsWith("첫차를 기다리는 작은 정류장에서\n"));
+            MusicInfo playing = new MusicPlayingInfo(new DBManager(context())).getMusicPlayingInfo();
+            assertEquals("새벽 정류장", playing.getTitle());
+            assertEquals(1003, playing.getCachedNo());
+            for (LyricsCacheInfo cached : new MusicLyricsInfo(new DBManager(context())).getMusicLyricsList()) {
+                assertEquals(cached.getSongTitle().equals("새벽 정류장"), cached.getCachedNo() == 1003);
+            }
+        } finally {
+            gate.stop(0);
+            System.setProperty("http.proxyPort", "" + server.getAddress().getPort());
+        }
+    }
+
+    @Test
     public void autoLyricsTabWithNothingPlayingShowsDefaultTextWithoutSearchButton() {
         View tab = autoLyricsTab();
         assertEquals(context().getString(R.string.fragment_lyrics_contents_default_lyrics),
@@ -143,6 +200,10 @@ public class NowPlayingTest extends LyricsTestSupport {
         info = parse("com.android.music.playstatechanged", stock, false);
         assertTrue(info.getPlaying());
         assertEquals(Long.valueOf(-200), info.getMid());
+
+        // 숫자가 아닌 id 는 수신을 멈추지 않고 -1 로 둔다
+        stock.putString("id", "x7");
+        assertEquals(Long.valueOf(-1), parse("com.android.music.metachanged", stock, false).getMid());
 
         stock.remove("track");
         assertFalse(parse("com.android.music.playstatechanged", stock, true).getPlaying());

@@ -177,17 +177,19 @@ public class LyricsContentsFragment extends Fragment {
 
     public void searchingLyrics() {
         if (current_music_info != null && is_searching == false) {
+            is_searching = true;
             JSONTaskLyrics serchLyrics = new JSONTaskLyrics();
             serchLyrics.execute();
         }
     }
 
     public class JSONTaskLyrics extends AsyncTask<String, Void, String> {
+        // 작업 중에 브로드캐스트로 곡이 바뀌어도 이 작업은 시작할 때의 곡 정보만 다룬다
+        private final MusicInfo current_music_info = LyricsContentsFragment.this.current_music_info;
 
         @Override
         protected String doInBackground(String... params) {
             String ret_lyrics = null;
-            is_searching = true;
             DBManager dbManager = new DBManager(getActivity());
             MusicLyricsInfo musicLyricsInfo = new MusicLyricsInfo(dbManager);
             LyricsCacheInfo lyricsCacheInfo = musicLyricsInfo.getMusicLyricsInfoFromIdx(current_music_info.getCachedIdx() + "");
@@ -199,7 +201,7 @@ public class LyricsContentsFragment extends Fragment {
                         current_music_info.getArtist()
                 );
             }
-            if (lyricsCacheInfo != null && lyricsCacheInfo.getSongLyrics() != null && lyricsCacheInfo.getSongLyrics().length() > 0 && current_music_info.getCachedNo() > 0) {
+            if (lyricsCacheInfo != null && lyricsCacheInfo.getSongLyrics() != null && lyricsCacheInfo.getSongLyrics().length() > 0 && lyricsCacheInfo.getCachedNo() > 0) {
                 current_music_info.setCachedIdx(lyricsCacheInfo.getIdx());
                 current_music_info.setCachedNo(lyricsCacheInfo.getCachedNo());
                 current_music_info.setLyrics(lyricsCacheInfo.getSongLyrics());
@@ -219,6 +221,14 @@ public class LyricsContentsFragment extends Fragment {
 
         @Override
         protected void onPostExecute(String result_lyrics) {
+            // 작업 중에 다른 곡으로 바뀌었으면 이 결과는 버리고 바뀐 곡의 가사를 찾는다
+            MusicInfo playing_music_info = LyricsContentsFragment.this.current_music_info;
+            if (playing_music_info != null && !(playing_music_info.getTitle().equals(current_music_info.getTitle())
+                    && playing_music_info.getArtist().equals(current_music_info.getArtist()))) {
+                is_searching = false;
+                searchingLyrics();
+                return;
+            }
             if (result_lyrics == null) result_lyrics = "";
             Log.d(TAG, "JSONTaskLyrics.onPostExecute : " + result_lyrics);
 

@@ -51,7 +51,11 @@ public class MusicInfo {
 		} else if (mid instanceof Integer) {
 			id = (Integer) mid;
 		} else if (mid instanceof String) {
-			id = Long.valueOf((String) mid);
+			try {
+				id = Long.valueOf((String) mid);
+			} catch (NumberFormatException e) {
+				id = -1; // setMid(String) 와 같이 숫자가 아니면 -1
+			}
 		} else {
 			is_mid = false;
 		}
