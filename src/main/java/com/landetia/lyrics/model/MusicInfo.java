@@ -51,11 +51,8 @@ public class MusicInfo {
 		} else if (mid instanceof Integer) {
 			id = (Integer) mid;
 		} else if (mid instanceof String) {
-			try {
-				id = Long.valueOf((String) mid);
-			} catch (NumberFormatException e) {
-				id = -1; // setMid(String) 와 같이 숫자가 아니면 -1
-			}
+			setMid((String) mid); // 숫자가 아니면 -1
+			return;
 		} else {
 			is_mid = false;
 		}
