@@ -44,29 +44,29 @@ public class MainActivity extends AppCompatActivity {
         ci = new CommonInfo(dbManager);
 
         try {
-            if(ci.getCommonInfo(1) == null) {
-                ci.setCommonInfo(1, "1");
-                ci.setCommonInfo(101, getString(R.string.interstitial_ad_unit_id));
-                ci.setCommonInfo(103, getString(R.string.mbist));
+            if(ci.getCommonInfo(CommonInfo.ENV_DATA_BASE) == null) {
+                ci.setCommonInfo(CommonInfo.ENV_DATA_BASE, "1");
+                ci.setCommonInfo(CommonInfo.MAIN_ADMOB_ID, getString(R.string.interstitial_ad_unit_id));
+                ci.setCommonInfo(CommonInfo.MAIN_BANNER_INTERVAL_SHOW_TIME, getString(R.string.mbist));
             }
         } catch (Exception e){
         }
 
         tv_env_version = (TextView)findViewById(R.id.tv_env_version);
 
-        String tmp_env_updated = ci.getCommonInfo(200);
+        String tmp_env_updated = ci.getCommonInfo(CommonInfo.ENV_WEB_DATA_BASE);
         if(tmp_env_updated==null) { tmp_env_updated = "000"; }
         tv_env_version.setText("V"+tmp_env_updated);
 
         //광고 사용 여부, 광고 id, 광고 설정, 광고 표시, 광고 표시 주기, 광고 최종 표시 시간, 환경 설정 정보 요청 여부 판단
         try {
-            ad_unit_id = ci.getCommonInfo(101); //광고
+            ad_unit_id = ci.getCommonInfo(CommonInfo.MAIN_ADMOB_ID); //광고
             if(ad_unit_id!=null){
                 Long recent_view_time = Long.parseLong("-1");
                 int interval_view_time = 1;
 
-                String recent_main_ad_view = ci.getCommonInfo(102); //최근 표시 시간
-                String ad_view_interval = ci.getCommonInfo(103); //광고 show 주기
+                String recent_main_ad_view = ci.getCommonInfo(CommonInfo.MAIN_BANNER_RECENT_SHOW_TIME); //최근 표시 시간
+                String ad_view_interval = ci.getCommonInfo(CommonInfo.MAIN_BANNER_INTERVAL_SHOW_TIME); //광고 show 주기
                 try {
                     if(recent_main_ad_view!=null){
                         recent_view_time = Long.parseLong(recent_main_ad_view);
@@ -91,13 +91,13 @@ public class MainActivity extends AppCompatActivity {
         //환경 설정 정보 요청 여부 판단
         is_check_env = false;
         try {
-            String tmp_recent_env_check_time = ci.getCommonInfo(201);
+            String tmp_recent_env_check_time = ci.getCommonInfo(CommonInfo.ENV_WEB_DATA_CHECK_TIME);
             Long recent_env_check_time = Long.parseLong("1");
             if(tmp_recent_env_check_time!=null){
                 recent_env_check_time = Long.parseLong(tmp_recent_env_check_time);
             }
 
-            String tmp_env_check_interval = ci.getCommonInfo(202);
+            String tmp_env_check_interval = ci.getCommonInfo(CommonInfo.ENV_WEB_DATA_CHECK_TTL);
             int env_check_interval = 1;
             if(tmp_env_check_interval!=null){
                 env_check_interval = Integer.parseInt(tmp_env_check_interval);
@@ -167,7 +167,7 @@ public class MainActivity extends AppCompatActivity {
 
     private void showInterstitial() {
         if (mInterstitialAd != null && mInterstitialAd.isLoaded()) {
-            ci.setCommonInfo(102, ""+now_time);
+            ci.setCommonInfo(CommonInfo.MAIN_BANNER_RECENT_SHOW_TIME, ""+now_time);
             mInterstitialAd.show();
         } else {
             checkedEnvLoad();
@@ -202,7 +202,7 @@ public class MainActivity extends AppCompatActivity {
             else {
                 int env_updated = 0;
                 try {
-                    String tmp_env_updated = ci.getCommonInfo(200);
+                    String tmp_env_updated = ci.getCommonInfo(CommonInfo.ENV_WEB_DATA_BASE);
                     if(tmp_env_updated!=null) { env_updated = Integer.parseInt(tmp_env_updated); }
                 } catch (Exception e){ }
                 if(env_updated < responseEnvResult.getEnvUpdated()) {
@@ -214,11 +214,11 @@ public class MainActivity extends AppCompatActivity {
                                     ci.setCommonInfo(responseEnvData.getKey(), responseEnvData.getValue());
                                 }
                             }
-                            ci.setCommonInfo(200, ""+responseEnvResult.getEnvUpdated());
+                            ci.setCommonInfo(CommonInfo.ENV_WEB_DATA_BASE, ""+responseEnvResult.getEnvUpdated());
                         }
                     }
                 }
-                ci.setCommonInfo(201, ""+String.valueOf(now_time));
+                ci.setCommonInfo(CommonInfo.ENV_WEB_DATA_CHECK_TIME, ""+String.valueOf(now_time));
             }
             StartLyricsMain();
         }

@@ -112,7 +112,7 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 					try {
 						CommonInfo ci = new CommonInfo(dbManager);
 						// 광고 유닛 ID
-						String ad_unit_id = ci.getCommonInfo(101);
+						String ad_unit_id = ci.getCommonInfo(CommonInfo.MAIN_ADMOB_ID);
 						// 현재 시간(초)
 						Long now_time = System.currentTimeMillis() / 1000;
 
@@ -122,8 +122,8 @@ public class MusicIntentReceiver extends BroadcastReceiver {
 							// MainActivity.class로 변경
 							Long recent_view_time = -1L;
 							int interval_view_time = 1;
-							String recent_main_ad_view = ci.getCommonInfo(102);
-							String ad_view_interval = ci.getCommonInfo(103);
+							String recent_main_ad_view = ci.getCommonInfo(CommonInfo.MAIN_BANNER_RECENT_SHOW_TIME);
+							String ad_view_interval = ci.getCommonInfo(CommonInfo.MAIN_BANNER_INTERVAL_SHOW_TIME);
 
 							try {
 								if (recent_main_ad_view != null) {
