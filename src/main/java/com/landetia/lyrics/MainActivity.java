@@ -218,7 +218,7 @@ public class MainActivity extends AppCompatActivity {
                         }
                     }
                 }
-                ci.setCommonInfo(CommonInfo.ENV_WEB_DATA_CHECK_TIME, ""+String.valueOf(now_time));
+                ci.setCommonInfo(CommonInfo.ENV_WEB_DATA_CHECK_TIME, ""+now_time);
             }
             StartLyricsMain();
         }

@@ -116,21 +116,18 @@ public class MainLyrics extends AppCompatActivity {
             switch (position) {
                 case 0:
                     if (lyricsContentsFragment == null) {
-                        lyricsContentsFragment = new LyricsContentsFragment();
                         lyricsContentsFragment = LyricsContentsFragment.newInstance();
                     }
                     fragment = lyricsContentsFragment;
                     break;
                 case 1:
                     if (homeFragment == null) {
-                        homeFragment = new HomeFragment();
                         homeFragment = HomeFragment.newInstance(getApplicationContext());
                     }
                     fragment = homeFragment;
                     break;
                 case 2:
                     if (lyricsCachedFragment == null) {
-                        lyricsCachedFragment = new LyricsCachedFragment();
                         lyricsCachedFragment = LyricsCachedFragment.newInstance();
                     }
                     fragment = lyricsCachedFragment;

@@ -64,9 +64,6 @@ public class CommonInfo {
 
             dbManager.insert(TABLE_NAME, contentValues);
         } else {
-
-            String query = "update  "+TABLE_NAME+" set c_value='"+c_value+"' where c_type="+c_type;
-
             ContentValues contentValues = new ContentValues();
             contentValues.put("c_value", c_value);
             dbManager.update(TABLE_NAME, contentValues, "c_type=?", new String[]{c_type+""});

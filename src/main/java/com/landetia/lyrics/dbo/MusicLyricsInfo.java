@@ -149,8 +149,6 @@ public class MusicLyricsInfo {
 
     public LyricsCacheInfo getMusicPlayingInfo(String player_name, Long player_no, String song_title, String song_artist) {
         LyricsCacheInfo ret_val = null;
-        String query = "select * from "+TABLE_NAME+" where player_name='"+player_name+"' and player_no='"+player_no+"' and song_title='"+song_title+"' and song_artist='"+song_artist+"' order by idx desc";
-
         SQLiteDatabase db = null;
         Cursor cursor = null;
         try {

@@ -240,7 +240,7 @@ public class MusicInfo {
 				setPlaying(playing);
 
 			} else if ("TRACK_ID".equals(key) && "java.lang.Integer".equals(getBundleClassName(bundle.get(key)))) {
-				setMid("" + (Integer) bundle.get(key));
+				setMid("" + bundle.get(key));
 			} else if ("TRACK_NAME".equals(key) && "java.lang.String".equals(getBundleClassName(bundle.get(key)))) {
 				setTitle((String) bundle.get(key));
 			} else if ("ARTIST_NAME".equals(key) && "java.lang.String".equals(getBundleClassName(bundle.get(key)))) {
