@@ -39,12 +39,12 @@ public class CachedLyricsAdpter extends RecyclerView.Adapter<CachedLyricsAdpter.
     public void onBindViewHolder(final LyricsCachedCardViewHolder lyricsCachedCardViewHolder, final int position) {
         LyricsCacheInfo ci = lyricsCacheInfos.get(position);
         lyricsCachedCardViewHolder.vTitle.setText("["+ci.getPlayerNo() + "] "+ ci.getSongTitle());
-        String song_title = ci.getSongArtist();
+        String song_artist = ci.getSongArtist();
         if(ci.getSongTitle() != null && ci.getSongArtist() != null && ci.getSongTitle().equals(ci.getSongArtist())){
-            song_title = "";
+            song_artist = "";
         }
 
-        lyricsCachedCardViewHolder.vArtist.setText(song_title);
+        lyricsCachedCardViewHolder.vArtist.setText(song_artist);
         String song_lyrics = ci.getSongLyrics();
         if(song_lyrics != null && song_lyrics.length() > 50){
             song_lyrics = song_lyrics.substring(0, 50)+"...";

@@ -155,10 +155,10 @@ public class MusicLyricsInfo {
             db = dbManager.getReadableDatabase();
 
             String whereClause = "player_name=? and player_no=? and song_title=? and song_artist=?";
-            String[] whereIdx = {player_name, player_no + "", song_title, song_artist};
+            String[] whereArgs = {player_name, player_no + "", song_title, song_artist};
             String orderBy = "idx desc";
 
-            cursor = db.query(TABLE_NAME, null, whereClause, whereIdx, null, null, orderBy);
+            cursor = db.query(TABLE_NAME, null, whereClause, whereArgs, null, null, orderBy);
             if (cursor.moveToNext()) {
                 ret_val = new LyricsCacheInfo();
                 ret_val.setIdx(cursor.getInt(cursor.getColumnIndex("idx")));
